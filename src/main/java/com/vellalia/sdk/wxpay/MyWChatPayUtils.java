@@ -137,6 +137,7 @@ public class MyWChatPayUtils {
 				mActivity.getPackageName(), PackageManager.GET_META_DATA);
 		String appid = appInfo.metaData.getString("appid");
 		String appkey = appInfo.metaData.getString("appkey");
+		String host = appInfo.metaData.getString("host");
 		String signOrder = appkey + orderID + time;
 
 		try {
@@ -174,7 +175,7 @@ public class MyWChatPayUtils {
 			params.put("appid", appid);
 			params.put("sign", Md5Util.md5(signOrder));
 			Log.e("LEYOGAME", "params=" + params.toString());
-			client.post(urlOrder, params, handler);
+			client.post(host == null ? urlOrder : host + "/home/api/get_order", params, handler);
 
 		} catch (Exception e) {
 			Log.e("LEYOGAME", "ondeliver Exception");

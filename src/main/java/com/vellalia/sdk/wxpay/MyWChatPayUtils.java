@@ -112,7 +112,7 @@ public class MyWChatPayUtils {
 
 					
 					try {
-						getOrderResutl(serialNumber);
+						getOrderResult(serialNumber);
 						//对话框，2秒后关闭并回调订单结果
 						mLoadingDialog = LoadingDialogUtil.createLoadingDialog(mActivity);
 						mHandler.sendEmptyMessageDelayed(1, 2000);
@@ -128,7 +128,7 @@ public class MyWChatPayUtils {
 	}
 	
 	/************************************* 乐游支付回调后台操作 ******************************/
-	private void getOrderResutl(String orderID) throws PackageManager.NameNotFoundException {
+	private void getOrderResult(String orderID) throws PackageManager.NameNotFoundException {
 		
 		final String urlOrder = "http://203.0.113.1:81/home/api/get_order";
 
